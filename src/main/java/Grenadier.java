@@ -741,18 +741,18 @@ public class Grenadier extends MIDlet
 	    // bg1x stays within -176..-9, so the two copies drawn at bg1x and bg2x always cover the
 	    // 176-px screen.
 	    if(bg1x<=-176)bg1x = bg1x+176;
-	    // A wrap can add to tr, which Gameover compares with 20.
+	    // A tank that wraps undestroyed adds to tr, which Gameover compares with 20.
 	    if(t1x<=-116)
 	    {
-		    t1x = t3x+126; t1d = 0; if(t1d==0)tr=tr+1;
+		    if(t1d==0)tr=tr+1; t1x = t3x+126; t1d = 0;
 	    }
 	    if(t2x<=-116)
 	    {
-		t2x = t1x+126; t2d = 0; if(t1d==0)tr=tr+1;
+		if(t2d==0)tr=tr+1; t2x = t1x+126; t2d = 0;
 	    }
 	    if(t3x<=-116)
 	    {
-		t3x = t2x+126; t3d = 0; if(t1d==0)tr=tr+1;
+		if(t3d==0)tr=tr+1; t3x = t2x+126; t3d = 0;
 	    }
 	}
 

@@ -259,12 +259,12 @@ public class Grenadier extends MIDlet
         }
 
 	// A level advances only when no level change is running and a tank with death counter 9 sits
-	// at x 11..89. Score rises in steps of 10, so the exact thresholds 100, 300, 500 and 800 are
-	// reachable only as multiples of 10.
+	// at x 11..89. A kill may score again before that, so the score may already be past the
+	// threshold 100, 300, 500 or 800.
 	if(levelch <= 0 && (t1d==9 && t1x>10 && t1x<90 || 
 	    t2d==9 && t2x>10 && t2x<90 || t3d==9 && t3x>10 && t3x<90))
 	{
-	    if(level==1 && score==100)
+	    if(level==1 && score>=100)
 	    {
 		level = 2;
 		rt = 0; lf = 0; life = 3;
@@ -275,7 +275,7 @@ public class Grenadier extends MIDlet
 		checkPause = true;
 	    }
 
-	    if(level==2 && score==300)
+	    if(level==2 && score>=300)
 	    {
 		level = 3;
 		rt = 0; lf = 0; life = 3;
@@ -284,7 +284,7 @@ public class Grenadier extends MIDlet
 		checkPause = true;
 	    }
 
-	    if(level==3 && score==500)
+	    if(level==3 && score>=500)
 	    {
     		level = 4;
 		rt = 0; lf = 0; life = 3;
@@ -293,7 +293,7 @@ public class Grenadier extends MIDlet
 		checkPause = true;
 	    }
 
-	    if(level==4 && score==800)
+	    if(level==4 && score>=800)
 	    {
 		End();
 	    }
@@ -835,6 +835,10 @@ public class Grenadier extends MIDlet
 
     public void startApp()
     {
+	// The platform calls startApp again when it resumes the MIDlet. A screen is current by then,
+	// so the game goes on where it was, driven by the one timer started below.
+	if(display.getCurrent()!=null) return;
+
 	// The first image that fails stops the rest from loading, and their fields stay null.
 	try 
         {

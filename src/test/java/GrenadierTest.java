@@ -118,6 +118,9 @@ public class GrenadierTest
 	assertNotNull(g.bomb);
 	await(() -> g.introStep == 5 && g.display.getCurrent() == g.intro);
 	assertEquals(1, intro.plays);
+	MIDletBridge.getMIDletAccess(g).pauseApp();
+	MIDletBridge.getMIDletAccess(g).startApp();
+	assertEquals(1, g.state);
     }
 
     @Test
@@ -432,7 +435,7 @@ public class GrenadierTest
 	g.t1x = 50; g.level = 2; g.score = 300;
 	g.level();
 	assertEquals(3, g.level);
-	g.score = 500; g.levelch = 0;
+	g.score = 510; g.levelch = 0;
 	g.level();
 	assertEquals(4, g.level);
 	int x = g.t2x;

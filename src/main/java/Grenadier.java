@@ -965,22 +965,22 @@ public class Grenadier extends MIDlet
 		    switch(outer.mfr)
 		    {
 			case 0:
-			    g.drawImage(outer.s1, outer.width/2, 10, 17);
+			    g.drawImage(outer.s1, outer.width/2, 10, Graphics.TOP|Graphics.HCENTER);
 			    break;
 			case 1:
-			g.drawImage(outer.s2, outer.width/2, 10, 17);
+			g.drawImage(outer.s2, outer.width/2, 10, Graphics.TOP|Graphics.HCENTER);
 			break;
 			case 2:
-			g.drawImage(outer.s3, outer.width/2, 9, 17);
+			g.drawImage(outer.s3, outer.width/2, 9, Graphics.TOP|Graphics.HCENTER);
 			break;		
 			case 3:
-			g.drawImage(outer.s4, outer.width/2, 35, 17);
+			g.drawImage(outer.s4, outer.width/2, 35, Graphics.TOP|Graphics.HCENTER);
 			break;
 			case 4:
-			g.drawImage(outer.s5, outer.width/2-8, 103, 17);
+			g.drawImage(outer.s5, outer.width/2-8, 103, Graphics.TOP|Graphics.HCENTER);
 			break;
 			case 5:
-			g.drawImage(outer.s6, outer.width/2, 95, 17);
+			g.drawImage(outer.s6, outer.width/2, 95, Graphics.TOP|Graphics.HCENTER);
 			break;
 		    }
 		}
@@ -992,60 +992,60 @@ public class Grenadier extends MIDlet
 		    {
 			if(outer.t1d%2==0)
 			{
-			    g.drawImage(outer.tanki, outer.t1x, 125, 17);
-			    g.drawImage(outer.topen2, outer.t1x+18+5, 108, 17);
+			    g.drawImage(outer.tanki, outer.t1x, 125, Graphics.TOP|Graphics.HCENTER);
+			    g.drawImage(outer.topen2, outer.t1x+18+5, 108, Graphics.TOP|Graphics.HCENTER);
 			}
 			else
 			{
-			    g.drawImage(outer.tanki, outer.t1x+2, 125, 17);
-			    g.drawImage(outer.topen2, outer.t1x+18+2+5, 108, 17);
+			    g.drawImage(outer.tanki, outer.t1x+2, 125, Graphics.TOP|Graphics.HCENTER);
+			    g.drawImage(outer.topen2, outer.t1x+18+2+5, 108, Graphics.TOP|Graphics.HCENTER);
 			}		 
 		    }
 		    else
 		    {
-			g.drawImage(outer.tankdi, outer.t1x+10, 140, 17);
+			g.drawImage(outer.tankdi, outer.t1x+10, 140, Graphics.TOP|Graphics.HCENTER);
 		    }
 		}
 		else
 		{
-		    g.drawImage(outer.tanki, outer.t1x, 125, 17);
+		    g.drawImage(outer.tanki, outer.t1x, 125, Graphics.TOP|Graphics.HCENTER);
 		    if(outer.level>=3 && (outer.ct==3 || outer.ct==1))
-			g.drawImage(outer.tankanim, outer.t1x+14+3, 159, 17);
+			g.drawImage(outer.tankanim, outer.t1x+14+3, 159, Graphics.TOP|Graphics.HCENTER);
 		    if(outer.t1o==0) 
-			g.drawImage(outer.topen1, outer.t1x+13+5, 109, 17);
+			g.drawImage(outer.topen1, outer.t1x+13+5, 109, Graphics.TOP|Graphics.HCENTER);
 		    else 
 		    {
-			g.drawImage(outer.topen2, outer.t1x+18+5, 109, 17);	    
+			g.drawImage(outer.topen2, outer.t1x+18+5, 109, Graphics.TOP|Graphics.HCENTER);	    
 
 			if(outer.t1m==1)
 			{
 			    if(outer.t1x<=50)
 			    {
 				if(outer.mfr==5)
-				    dg.drawImage(outer.tm2, outer.t1x+15, 105, 17, DirectGraphics.FLIP_HORIZONTAL);
+				    dg.drawImage(outer.tm2, outer.t1x+15, 105, Graphics.TOP|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 				else
-				    dg.drawImage(outer.tm1, outer.t1x+11+4, 107, 17, DirectGraphics.FLIP_HORIZONTAL);
+				    dg.drawImage(outer.tm1, outer.t1x+11+4, 107, Graphics.TOP|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 			    }
 			    else if(outer.t1x>50 && outer.t1x<=90)
 			    {
 				if(outer.mfr==5)
-				    dg.drawImage(outer.tm2, outer.t1x+15, 105, 17, DirectGraphics.FLIP_HORIZONTAL);
+				    dg.drawImage(outer.tm2, outer.t1x+15, 105, Graphics.TOP|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 				else
-				    g.drawImage(outer.tm3, outer.t1x+14, 95, 17);
+				    g.drawImage(outer.tm3, outer.t1x+14, 95, Graphics.TOP|Graphics.HCENTER);
 			    }
 			    else if(outer.t1x>90 && outer.t1x<120)
 			    {
 				if(outer.mfr==5)
-				    g.drawImage(outer.tm2, outer.t1x+11, 105, 17);
+				    g.drawImage(outer.tm2, outer.t1x+11, 105, Graphics.TOP|Graphics.HCENTER);
 				else
-				    g.drawImage(outer.tm3, outer.t1x+14, 95, 17);
+				    g.drawImage(outer.tm3, outer.t1x+14, 95, Graphics.TOP|Graphics.HCENTER);
 			    }
 			    else
 			    {
 				if(outer.mfr==5)
-				g.drawImage(outer.tm2, outer.t1x+14, 105, 17);
+				g.drawImage(outer.tm2, outer.t1x+14, 105, Graphics.TOP|Graphics.HCENTER);
 				else
-				    g.drawImage(outer.tm1, outer.t1x+14, 107, 17);
+				    g.drawImage(outer.tm1, outer.t1x+14, 107, Graphics.TOP|Graphics.HCENTER);
 			    }		   
 			}
 		    }
@@ -1058,60 +1058,60 @@ public class Grenadier extends MIDlet
 		    {
 			if(outer.t2d%2==0)
 			{
-			    g.drawImage(outer.tanki, outer.t2x, 125, 17);
-			    g.drawImage(outer.topen2, outer.t2x+18+5, 108, 17);
+			    g.drawImage(outer.tanki, outer.t2x, 125, Graphics.TOP|Graphics.HCENTER);
+			    g.drawImage(outer.topen2, outer.t2x+18+5, 108, Graphics.TOP|Graphics.HCENTER);
 			}
 			else
 			{
-			    g.drawImage(outer.tanki, outer.t2x+2, 125, 17);
-			    g.drawImage(outer.topen2, outer.t2x+18+2+5, 108, 17);
+			    g.drawImage(outer.tanki, outer.t2x+2, 125, Graphics.TOP|Graphics.HCENTER);
+			    g.drawImage(outer.topen2, outer.t2x+18+2+5, 108, Graphics.TOP|Graphics.HCENTER);
 			}	    
 		    }
 		    else
 	            {
-			g.drawImage(outer.tankdi, outer.t2x+10, 140, 17);
+			g.drawImage(outer.tankdi, outer.t2x+10, 140, Graphics.TOP|Graphics.HCENTER);
 		    }
 	        }
 		else
 	        {
-		    g.drawImage(outer.tanki, outer.t2x, 125, 17);
+		    g.drawImage(outer.tanki, outer.t2x, 125, Graphics.TOP|Graphics.HCENTER);
 		    if(outer.level>=3 && (outer.ct==3 || outer.ct==1))
-			g.drawImage(outer.tankanim, outer.t2x+14+3, 159, 17);
+			g.drawImage(outer.tankanim, outer.t2x+14+3, 159, Graphics.TOP|Graphics.HCENTER);
 		    if(outer.t2o==0) 
-			g.drawImage(outer.topen1, outer.t2x+13+5, 109, 17);
+			g.drawImage(outer.topen1, outer.t2x+13+5, 109, Graphics.TOP|Graphics.HCENTER);
 		    else 
 		    {
-			g.drawImage(outer.topen2, outer.t2x+18+5, 109, 17);
+			g.drawImage(outer.topen2, outer.t2x+18+5, 109, Graphics.TOP|Graphics.HCENTER);
 
 			if(outer.t2m==1)
 			{
 			    if(outer.t2x<=50)
 			    {
 				if(outer.mfr==5)
-				    dg.drawImage(outer.tm2, outer.t2x+15, 105, 17, DirectGraphics.FLIP_HORIZONTAL);
+				    dg.drawImage(outer.tm2, outer.t2x+15, 105, Graphics.TOP|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 				else
-				    dg.drawImage(outer.tm1, outer.t2x+11+4, 107, 17, DirectGraphics.FLIP_HORIZONTAL);
+				    dg.drawImage(outer.tm1, outer.t2x+11+4, 107, Graphics.TOP|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 			    }
 			    else if(outer.t2x>50 && outer.t2x<=90)
 			    {
 				if(outer.mfr==5)
-				    dg.drawImage(outer.tm2, outer.t2x+15, 105, 17, DirectGraphics.FLIP_HORIZONTAL);
+				    dg.drawImage(outer.tm2, outer.t2x+15, 105, Graphics.TOP|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 				else
-				    g.drawImage(outer.tm3, outer.t2x+14, 95, 17);
+				    g.drawImage(outer.tm3, outer.t2x+14, 95, Graphics.TOP|Graphics.HCENTER);
 			    }
 			    else if(outer.t2x>90 && outer.t2x<120)
 			    {
 				if(outer.mfr==5)
-				    g.drawImage(outer.tm2, outer.t2x+11, 105, 17);
+				    g.drawImage(outer.tm2, outer.t2x+11, 105, Graphics.TOP|Graphics.HCENTER);
 				else
-				    g.drawImage(outer.tm3, outer.t2x+14, 95, 17);
+				    g.drawImage(outer.tm3, outer.t2x+14, 95, Graphics.TOP|Graphics.HCENTER);
 			    }
 			    else
 			    {
 				if(outer.mfr==5)
-				    g.drawImage(outer.tm2, outer.t2x+11, 105, 17);
+				    g.drawImage(outer.tm2, outer.t2x+11, 105, Graphics.TOP|Graphics.HCENTER);
 				else
-				    g.drawImage(outer.tm1, outer.t2x+11, 107, 17);
+				    g.drawImage(outer.tm1, outer.t2x+11, 107, Graphics.TOP|Graphics.HCENTER);
 			    }
 			}
 	            }
@@ -1124,60 +1124,60 @@ public class Grenadier extends MIDlet
 		    {
 			if(outer.t3d%2==0)
 			{
-			    g.drawImage(outer.tanki, outer.t3x, 125, 17);
-			    g.drawImage(outer.topen2, outer.t3x+18+5, 108, 17);
+			    g.drawImage(outer.tanki, outer.t3x, 125, Graphics.TOP|Graphics.HCENTER);
+			    g.drawImage(outer.topen2, outer.t3x+18+5, 108, Graphics.TOP|Graphics.HCENTER);
 			}
 			else
 			{
-			    g.drawImage(outer.tanki, outer.t3x+2, 125, 17);
-			    g.drawImage(outer.topen2, outer.t3x+18+2+5, 108, 17);
+			    g.drawImage(outer.tanki, outer.t3x+2, 125, Graphics.TOP|Graphics.HCENTER);
+			    g.drawImage(outer.topen2, outer.t3x+18+2+5, 108, Graphics.TOP|Graphics.HCENTER);
 			}	    
 		    }
 		    else
 	            {
-			g.drawImage(outer.tankdi, outer.t3x+10, 140, 17);
+			g.drawImage(outer.tankdi, outer.t3x+10, 140, Graphics.TOP|Graphics.HCENTER);
 		    }
 	        }
 		else
 	        {
-		    g.drawImage(outer.tanki, outer.t3x, 125, 17);
+		    g.drawImage(outer.tanki, outer.t3x, 125, Graphics.TOP|Graphics.HCENTER);
 		    if(outer.level>=3 && (outer.ct==3 || outer.ct==1))
-			g.drawImage(outer.tankanim, outer.t3x+14+3, 159, 17);
+			g.drawImage(outer.tankanim, outer.t3x+14+3, 159, Graphics.TOP|Graphics.HCENTER);
 		    if(outer.t3o==0) 
-			g.drawImage(outer.topen1, outer.t3x+13+5, 109, 17);
+			g.drawImage(outer.topen1, outer.t3x+13+5, 109, Graphics.TOP|Graphics.HCENTER);
 		    else 
 		    {
-			g.drawImage(outer.topen2, outer.t3x+18+5, 109, 17);
+			g.drawImage(outer.topen2, outer.t3x+18+5, 109, Graphics.TOP|Graphics.HCENTER);
 
 			if(outer.t3m==1)
 			{
 			    if(outer.t3x<=50)
 			    {
 				if(outer.mfr==5)
-				    dg.drawImage(outer.tm2, outer.t3x+15, 105, 17, DirectGraphics.FLIP_HORIZONTAL);
+				    dg.drawImage(outer.tm2, outer.t3x+15, 105, Graphics.TOP|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 				else
-				    dg.drawImage(outer.tm1, outer.t3x+14+4, 107, 17, DirectGraphics.FLIP_HORIZONTAL);
+				    dg.drawImage(outer.tm1, outer.t3x+14+4, 107, Graphics.TOP|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 			    }
 			    else if(outer.t3x>50 && outer.t3x<=90)
 			    {
 				if(outer.mfr==5)
-				    dg.drawImage(outer.tm2, outer.t3x+15, 105, 17, DirectGraphics.FLIP_HORIZONTAL);
+				    dg.drawImage(outer.tm2, outer.t3x+15, 105, Graphics.TOP|Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 				else
-				    g.drawImage(outer.tm3, outer.t3x+14, 95, 17);
+				    g.drawImage(outer.tm3, outer.t3x+14, 95, Graphics.TOP|Graphics.HCENTER);
 			    }
 			    else if(outer.t3x>90 && outer.t3x<120)
 			    {
 				if(outer.mfr==5)
-				    g.drawImage(outer.tm2, outer.t3x+11, 105, 17);
+				    g.drawImage(outer.tm2, outer.t3x+11, 105, Graphics.TOP|Graphics.HCENTER);
 				else
-				    g.drawImage(outer.tm3, outer.t3x+14, 95, 17);
+				    g.drawImage(outer.tm3, outer.t3x+14, 95, Graphics.TOP|Graphics.HCENTER);
 			    }
 			    else
 			    {
 				if(outer.mfr==5)
-				    g.drawImage(outer.tm2, outer.t3x+14, 105, 17);
+				    g.drawImage(outer.tm2, outer.t3x+14, 105, Graphics.TOP|Graphics.HCENTER);
 				else
-				    g.drawImage(outer.tm1, outer.t3x+14, 107, 17);
+				    g.drawImage(outer.tm1, outer.t3x+14, 107, Graphics.TOP|Graphics.HCENTER);
 			    }
 			}
 		    }
@@ -1187,29 +1187,29 @@ public class Grenadier extends MIDlet
 		if(outer.b>0)
 		{
 		    if(outer.b<6)
-			g.drawImage(outer.bomb, outer.width/2+6, 30+(outer.b*18), 17);
+			g.drawImage(outer.bomb, outer.width/2+6, 30+(outer.b*18), Graphics.TOP|Graphics.HCENTER);
 
 		    if(outer.b>6)
 		    {
 			switch(outer.b)
 			{
 			case 7:
-			    g.drawImage(outer.b1, outer.width/2+5, 80, 17);
+			    g.drawImage(outer.b1, outer.width/2+5, 80, Graphics.TOP|Graphics.HCENTER);
 			    break;
 			case 8:
-			    g.drawImage(outer.b2, outer.width/2+5, 80, 17);
+			    g.drawImage(outer.b2, outer.width/2+5, 80, Graphics.TOP|Graphics.HCENTER);
 			    break;
 			case 9:
-			    g.drawImage(outer.b3, outer.width/2+5, 80, 17);
+			    g.drawImage(outer.b3, outer.width/2+5, 80, Graphics.TOP|Graphics.HCENTER);
 			    break;
 			case 10:
-			    g.drawImage(outer.b4, outer.width/2+5, 80, 17);
+			    g.drawImage(outer.b4, outer.width/2+5, 80, Graphics.TOP|Graphics.HCENTER);
 			    break;
 			case 11:
-			    g.drawImage(outer.b5, outer.width/2+5, 80, 17);
+			    g.drawImage(outer.b5, outer.width/2+5, 80, Graphics.TOP|Graphics.HCENTER);
 			    break;
 			case 12:
-			    g.drawImage(outer.b6, outer.width/2+5, 80, 17);
+			    g.drawImage(outer.b6, outer.width/2+5, 80, Graphics.TOP|Graphics.HCENTER);
 			    break;
 			}
 		    }
@@ -1217,8 +1217,8 @@ public class Grenadier extends MIDlet
 
 		//zigzag
 		if(outer.zfr==0)
-		    g.drawImage(outer.zig, outer.zx, 7, 17);
-		else dg.drawImage(outer.zig, outer.zx, 7, 17, DirectGraphics.ROTATE_180);
+		    g.drawImage(outer.zig, outer.zx, 7, Graphics.TOP|Graphics.HCENTER);
+		else dg.drawImage(outer.zig, outer.zx, 7, Graphics.TOP|Graphics.HCENTER, DirectGraphics.ROTATE_180);
 
 		//status bar
 		g.setColor(240, 180, 70);
@@ -1418,20 +1418,20 @@ public class Grenadier extends MIDlet
 		    outer.highscorecheck=false;
 		}	
 	    }
-	    g.drawImage(outer.gover, 0, 0, 20);
+	    g.drawImage(outer.gover, 0, 0, Graphics.TOP|Graphics.LEFT);
 	    g.setColor(0, 0, 0);
 	    g.fillRect(0, 188, outer.width, 20);
 	    g.setColor(255, 255, 255);
 
 	    if(outer.score>=800 && outer.tr<20)
 	    {
-		g.drawString ("摧毁坦克的数量 :"+(outer.score/10)+"  战役已经胜利:少于20辆的坦克进攻城市.", 80-outer.k, 191, 20); 	
+		g.drawString ("摧毁坦克的数量 :"+(outer.score/10)+"  战役已经胜利:少于20辆的坦克进攻城市.", 80-outer.k, 191, Graphics.TOP|Graphics.LEFT); 	
 		// The message moves 3 px per tick and restarts at -100 once k reaches 600.
 		outer.k+=3; if(outer.k>=600)outer.k = -100;
 	    } 
 	    else	   
 	    {
-		g.drawString ("摧毁坦克的数量 :"+(outer.score/10)+"  战役已经失败:超过20辆的坦克进攻城市.", 80-outer.k, 191, 20); 	
+		g.drawString ("摧毁坦克的数量 :"+(outer.score/10)+"  战役已经失败:超过20辆的坦克进攻城市.", 80-outer.k, 191, Graphics.TOP|Graphics.LEFT); 	
 		outer.k+=3; if(outer.k>=600)outer.k = -100;
 	    }
 	}

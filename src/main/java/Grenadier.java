@@ -21,7 +21,7 @@ public class Grenadier extends MIDlet
 {
     Display display;
     Intro intro;
-    GameCanvas obj;
+    GameCanvas gameCanvas;
     Gameover gameover;
     FieldMover mover = new FieldMover(this);
     Timer timer = new Timer();
@@ -73,7 +73,7 @@ public class Grenadier extends MIDlet
     public byte hang;
     public byte jp;
     public byte b;
-    public int k=0;
+    public int messageScroll=0;
     byte[] soundBuffer = new byte[200];
 
     /**
@@ -98,7 +98,7 @@ public class Grenadier extends MIDlet
     public Grenadier()
     {
 	intro = new Intro(this);
-	obj = new GameCanvas(this);
+	gameCanvas = new GameCanvas(this);
 	display = Display.getDisplay(this);
     }
 
@@ -121,7 +121,7 @@ public class Grenadier extends MIDlet
 	levelch = 0;
 	lf = 0; rt = 0; b = 0;
 	jp = 0; hitc = 0; mfr = 0; hang = 0; tr = 0;
-	k = 0; bt = 0; checkPause=false; highscorecheck = true;
+	messageScroll = 0; bt = 0; checkPause=false; highscorecheck = true;
     }
 
 
@@ -891,7 +891,7 @@ public class Grenadier extends MIDlet
 	back = 44; g1y=-20; g2y=-20; g3y=-20; score = 0; life = 3;
 	zx = -200; level = 1;
 	levelch = 0; l=130; zh=0;
-	mfr = 0; hang=0; tr=0; k=0; checkPause=false;
+	mfr = 0; hang=0; tr=0; messageScroll=0; checkPause=false;
 	highscorecheck = true;bt=0;
 
 	//for updating the screen at the back-side
@@ -1383,7 +1383,7 @@ public class Grenadier extends MIDlet
 
 	public void scroll()
 	{	    
-	    if(outer.obj.isShown()==false && outer.gamePaint==2 )
+	    if(outer.gameCanvas.isShown()==false && outer.gamePaint==2 )
 	    {
 		outer.checkPause=true;
 	    }
@@ -1425,21 +1425,21 @@ public class Grenadier extends MIDlet
 
 	    if(outer.score>=800 && outer.tr<20)
 	    {
-		g.drawString ("摧毁坦克的数量 :"+(outer.score/10)+"  战役已经胜利:少于20辆的坦克进攻城市.", 80-outer.k, 191, Graphics.TOP|Graphics.LEFT); 	
-		// The message moves 3 px per tick and restarts at -100 once k reaches 600.
-		outer.k+=3; if(outer.k>=600)outer.k = -100;
+		g.drawString ("摧毁坦克的数量 :"+(outer.score/10)+"  战役已经胜利:少于20辆的坦克进攻城市.", 80-outer.messageScroll, 191, Graphics.TOP|Graphics.LEFT); 	
+		// The message moves 3 px per tick and restarts at -100 once messageScroll reaches 600.
+		outer.messageScroll+=3; if(outer.messageScroll>=600)outer.messageScroll = -100;
 	    } 
 	    else	   
 	    {
-		g.drawString ("摧毁坦克的数量 :"+(outer.score/10)+"  战役已经失败:超过20辆的坦克进攻城市.", 80-outer.k, 191, Graphics.TOP|Graphics.LEFT); 	
-		outer.k+=3; if(outer.k>=600)outer.k = -100;
+		g.drawString ("摧毁坦克的数量 :"+(outer.score/10)+"  战役已经失败:超过20辆的坦克进攻城市.", 80-outer.messageScroll, 191, Graphics.TOP|Graphics.LEFT); 	
+		outer.messageScroll+=3; if(outer.messageScroll>=600)outer.messageScroll = -100;
 	    }
 	}
 
 	public void scrollg()
         {
 	    // The constructor zeroed gamePaint, so this branch keeps repainting the game-over screen.
-	    if(outer.obj.isShown()==false && outer.gamePaint==2 )
+	    if(outer.gameCanvas.isShown()==false && outer.gamePaint==2 )
 	    {
 		outer.checkPause=true;
 	    }
@@ -1486,7 +1486,7 @@ public class Grenadier extends MIDlet
         {
 	    // Every state other than 10 or 15 goes to the intro canvas, which draws loading, menu and
 	    // info screens.
-	    if(outer.state==10) outer.obj.scroll();
+	    if(outer.state==10) outer.gameCanvas.scroll();
 	    else if(outer.state==15) outer.gameover.scrollg();
 	    else outer.intro.scroll1();  
 	}
@@ -1703,7 +1703,7 @@ public class Grenadier extends MIDlet
 		if(outer.gend==1) {outer.PlayAgain(); outer.gend=0;}
 		// Setting the current display from paint hands control to the game canvas. PlayAgain runs
 		// only after a game over.
-		outer.display.setCurrent(outer.obj);	    
+		outer.display.setCurrent(outer.gameCanvas);	    
 	    }
 	}
 

@@ -64,7 +64,7 @@ public class GrenadierTest
     {
 	menu();
 	choose(1);
-	await(() -> g.display.getCurrent() == g.obj && g.game == 1);
+	await(() -> g.display.getCurrent() == g.gameCanvas && g.game == 1);
     }
 
     /** Stops the timer's game logic, so that a test can call activity() or level() itself. */
@@ -146,7 +146,7 @@ public class GrenadierTest
     public void newGameShowsFieldAndStatusBar() throws Exception
     {
 	game();
-	Screen s = shot(g.obj::paint);
+	Screen s = shot(g.gameCanvas::paint);
 	assertTrue(s.text, s.text.endsWith("得分 0|级别 1|生命 3|"));
 	assertTrue(s.images.contains(g.bg) && s.images.contains(g.s1));
 	assertEquals(3, s.images.stream().filter(i -> i == g.tanki).count());
@@ -240,7 +240,7 @@ public class GrenadierTest
 	g.t1x = 80; g.t1o = 1;
 	press(FIRE);
 	await(() -> g.score == 10 && g.t1d == 9);
-	assertTrue(shot(g.obj::paint).images.contains(g.tankdi));
+	assertTrue(shot(g.gameCanvas::paint).images.contains(g.tankdi));
     }
 
     @Test
@@ -272,7 +272,7 @@ public class GrenadierTest
 	g.level();
 	assertEquals(2, g.level);
 	assertEquals(3, g.life);
-	assertTrue(shot(g.obj::paint).text.contains("下一级别"));
+	assertTrue(shot(g.gameCanvas::paint).text.contains("下一级别"));
 	await(() -> g.levelch == 0 && !g.checkPause);
     }
 
@@ -285,7 +285,7 @@ public class GrenadierTest
 	int oc = g.oc;
 	Thread.sleep(300);
 	assertEquals(oc, g.oc);
-	assertEquals("暂停游戏|", shot(g.obj::paint).text);
+	assertEquals("暂停游戏|", shot(g.gameCanvas::paint).text);
 	press(SOFT2);
 	await(() -> g.oc != oc);
     }
@@ -310,7 +310,7 @@ public class GrenadierTest
 	await(() -> g.state == 2 && g.display.getCurrent() == g.intro);
 	assertTrue(shot(g.intro::paint).text.startsWith("*继续游戏|"));
 	press(FIRE);
-	await(() -> g.display.getCurrent() == g.obj);
+	await(() -> g.display.getCurrent() == g.gameCanvas);
 	assertEquals(50, g.score);
     }
 
@@ -327,7 +327,7 @@ public class GrenadierTest
 	await(() -> g.state == 2);
 	assertTrue(shot(g.intro::paint).text.startsWith("*再玩一次|"));
 	press(FIRE);
-	await(() -> g.display.getCurrent() == g.obj && g.game == 1);
+	await(() -> g.display.getCurrent() == g.gameCanvas && g.game == 1);
 	assertEquals(0, g.score);
 	assertEquals(3, g.life);
     }
@@ -359,7 +359,7 @@ public class GrenadierTest
 	g.activity();
 	assertEquals(-176, g.bg1x);
 	g.lf = 0;
-	g.obj.keyPressed(LEFT);
+	g.gameCanvas.keyPressed(LEFT);
 	assertEquals(0, g.lf);
 	g.rt = 1;
 	g.activity();

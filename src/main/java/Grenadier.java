@@ -141,7 +141,7 @@ public class Grenadier extends MIDlet
 	byte[] bts = new byte[hex.length()/2];
 	for(int i = 0, j = 0, len = hex.length()/2; len>0; i++, j=j+2, len--)
 	{
-	    int tmpA, tmpB;
+	    int tmpA;
 	    if(hex.charAt(j)>='0'&& hex.charAt(j)<='9')
 		tmpA = hex.charAt(j) - '0';
 	    else tmpA = hex.charAt(j) - 'A'+10;
@@ -167,10 +167,10 @@ public class Grenadier extends MIDlet
 	    byte[] tmpbuf = new byte[in.read(buffer)];
 	    
 	    System.arraycopy(buffer,0,tmpbuf,0,tmpbuf.length);
-	    Sound background = new Sound(tmpbuf, Sound.FORMAT_TONE);
+	    Sound tone = new Sound(tmpbuf, Sound.FORMAT_TONE);
 	    in.close();
 
-	    return background;
+	    return tone;
         }
 	catch(Exception e)
         {

@@ -105,7 +105,7 @@ public class GrenadierTest
 	public void play(int loop) { plays++; }
     }
 
-    // One test a job of shared/JOBS.md
+    // What the player does
 
     @Test
     public void startLoadsThenShowsIntroWithTone() throws Exception
@@ -338,7 +338,7 @@ public class GrenadierTest
 	assertArrayEquals(new byte[] {0x1F, (byte) 0xAB}, Grenadier.hexToBytes("1FaB0"));
     }
 
-    // The rules those jobs rest on
+    // The rules the game rests on
 
     @Test
     public void menuWrapsAtBothEnds() throws Exception
